@@ -210,7 +210,7 @@ public class ScreenCapture extends Activity {
 	}
   
 	/*create folder*/
-	private File creatSDDir(String dirName) {
+	static File creatSDDir(String dirName) {
 		// Only the last path component is created, so a nested name needs its parents to exist
 		// already.
 		File dir = new File(sdCardRoot+dirName);

@@ -161,9 +161,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.path_dialog_confirm:// store path dialog 
 			// Saved as typed, including an empty string, which would make the folder sdCardRoot
-			// itself. ScreenCapture creates the folder only in its next onCreate.
+			// itself. The folder is made now, so the next capture can go there.
 			String path = et_path.getText().toString();
 			ScreenCapture.storeFile = path;
+			ScreenCapture.creatSDDir(path);
 			sp_editor.putString(ScreenCapture.SP_Path,path);
 			sp_editor.commit();
 			path_dialog.dismiss();

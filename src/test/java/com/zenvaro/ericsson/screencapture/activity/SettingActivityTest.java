@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvaro.ericsson.screencapture.Phone;
 import com.zenvaro.ericsson.screencapture.R;
 import com.zenvaro.ericsson.screencapture.service.CaptureScreenService;
 
@@ -24,15 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private SettingActivity settings;
 	private SharedPreferences saved;
 
 	@Before
-	public void openSettingsFromHome() {
+	public void openSettingsFromHome() throws Exception {
 		ScreenCapture.sdCardRoot = null;
 		CaptureScreenService.isRunning = false;
+		Phone.setUp();
 		ScreenCapture home = Robolectric.setupActivity(ScreenCapture.class);
 		home.findViewById(R.id.bar_setting).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -93,6 +97,7 @@ public class SettingActivityTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("Shots", ScreenCapture.storeFile);
 		assertEquals("Shots", saved.getString(ScreenCapture.SP_Path, null));
+		assertTrue(new File(ScreenCapture.sdCardRoot + "Shots").isDirectory());
 
 		settings.findViewById(R.id.rl_path).performClick();
 		path.setText("Other");
