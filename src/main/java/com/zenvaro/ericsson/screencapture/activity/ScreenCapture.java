@@ -145,7 +145,7 @@ public class ScreenCapture extends Activity {
     } 
 	
 	private void getParameter() {
-		sp = getSharedPreferences(SP_Name, MODE_WORLD_READABLE);
+		sp = getSharedPreferences(SP_Name, MODE_PRIVATE);
 		isPlayMusic=sp.getBoolean(SP_Voice, true);
 		isVibrator = sp.getBoolean(SP_Vibrator, true);
 		// Shake, sound and vibration default to on and volume-key capture to off, until

@@ -46,7 +46,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 
-		sp = getSharedPreferences(ScreenCapture.SP_Name, MODE_WORLD_READABLE);
+		sp = getSharedPreferences(ScreenCapture.SP_Name, MODE_PRIVATE);
 		sp_editor = sp.edit();
 		initWidget();
 	}

@@ -25,7 +25,7 @@ public class CaptureScreenService extends Service{
 	private MediaPlayer mediaPlayer;
 	private static ShakeListener mShakeListener = null; 
 	private Handler handler;
-	public static boolean isRunning = false;
+	public static volatile boolean isRunning = false;
 	private String toast_suc,toast_fail;
 	private long imageName;
 
@@ -90,10 +90,17 @@ public class CaptureScreenService extends Service{
 					if(touchEventToCaptureScreen() == -1)
 						isRunning=!isRunning;
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	private int touchEventToCaptureScreen(){
@@ -169,8 +176,11 @@ public class CaptureScreenService extends Service{
 		String pngPath = bmpPath.replace(".bmp", ".png");
 		try {
 			FileOutputStream fop = new FileOutputStream(pngPath);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fop);
-			fop.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fop);
+			} finally {
+				fop.close();
+			}
 			deleteBmpImg(bmpPath);
 		} catch (Exception e){
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ public class ScreenCaptureTest {
 	@Test
 	public void homeScreenShowsTitleSettingsAndOffSwitch() throws Exception {
 		Phone.setUp();
+		// as on Android 7 and later, where an app's files may not be opened to other apps
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		ScreenCapture home = Robolectric.setupActivity(ScreenCapture.class);
 		assertEquals(home.getString(R.string.app_name), ((TextView) home.findViewById(R.id.bar_title)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.bar_setting).getVisibility());
